@@ -1,18 +1,34 @@
 package com.dradaza.jump;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Vibrator;
+import android.view.HapticFeedbackConstants;
 
+import com.mt.jumpext.FeedbackRecorder;
+import com.mt.jumpext.HapticHelper;
 import com.mt.jumpext.JumpActivity;
 import com.mt.jumpext.JumpUnityCallback;
+import com.mt.jumpext.JumpUtils;
 import com.unity3d.player.UnityPlayer;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowVibrator;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: launches the game's launcher as Android would, then calls the plug-ins as the game's
@@ -20,10 +36,11 @@ import org.robolectric.shadows.ShadowLog;
  * Run with: mvn -q test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FeedbackRecorder.class)
 public class StartExample {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");
         ShadowBuild.setModel("MI 8");
         Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("unity", "-screen-fullscreen 1");
@@ -33,5 +50,53 @@ public class StartExample {
 
         new JumpUnityCallback("GameManager", "OnNativeReady").invoke("started");
         System.out.println("J5 " + ShadowLog.getLogsForTag("Unity").get(0).msg);
+
+        // The device: memory, disk and an installed Play Store, as a phone has them.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 6L << 30;
+        memory.availMem = 2L << 30;
+        memory.threshold = 256L << 20;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 22, 1 << 21, 1 << 21);
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.versionName = "44.1.18-31";
+        shadowOf(activity.getPackageManager()).installPackage(store);
+
+        System.out.println("J7 network type: " + JumpUtils.getNetworkType(activity));
+        System.out.println("J8 physical memory: " + JumpUtils.getPhysicalMemory(activity)
+                + ", memory info: " + JumpUtils.getMemoryInfo(activity)
+                + ", free disk: " + JumpUtils.getFreeDiskSpaceInBytes() + ", boot time: " + JumpUtils.getBootTime());
+        System.out.println("J9 Play Store installed: " + JumpUtils.isPlayStoreInstalled(activity)
+                + ", version: " + JumpUtils.getPlayStoreVersion(activity));
+        System.out.println("J10 country: " + JumpUtils.getCountryCode());
+
+        ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
+        System.out.println("J11 vibration supported: " + HapticHelper.isSupported(activity)
+                + ", amplitude control: " + HapticHelper.hasAmplitudeControl(activity));
+        System.out.println("J12 playFeedbackAtTimes: " + HapticHelper.playFeedbackAtTimes(activity, new int[] {0, 100, 200}));
+        FeedbackRecorder.await(HapticHelper.class, "lastPlayTask");
+        for (long[] beat : FeedbackRecorder.performed) {
+            System.out.println("    view feedback type " + beat[0] + " at " + beat[1] + " ms");
+        }
+        System.out.println("    default feedback type kept: " + HapticHelper.getDefaultFeedbackType());
+        System.out.println("J13 playShotAtTimes: " + HapticHelper.playShotAtTimes(activity, new int[] {0, 50}, 1000, 30));
+        FeedbackRecorder.await(HapticHelper.class, "lastPlayTask");
+        System.out.println("    vibrator one-shot of " + vibrator.getMilliseconds() + " ms");
+        System.out.println("J14 playAmplitudes: " + HapticHelper.playAmplitudes(activity, new long[] {40, 60}, new int[] {80, 255}));
+        vibrator.setHasAmplitudeControl(true);
+        System.out.println("    with amplitude control: " + HapticHelper.playAmplitudes(activity, new long[] {40, 60}, new int[] {80, 255}));
+        FeedbackRecorder.await(HapticHelper.class, "lastPlayTask");
+        System.out.println("    vibrator waveform " + Arrays.toString(vibrator.getPattern()));
+        System.out.println("J15 playOffOns: " + HapticHelper.playOffOns(activity, new long[] {0, 80, 40, 120}));
+        FeedbackRecorder.await(HapticHelper.class, "lastPlayTask");
+        System.out.println("    vibrator waveform " + Arrays.toString(vibrator.getPattern()));
+
+        com.sollazo.androidhaptic.HapticHelper.playHaptic(activity, new int[] {0, 60}, HapticFeedbackConstants.CONFIRM);
+        FeedbackRecorder.await(com.sollazo.androidhaptic.HapticHelper.class, "latestHapticThread");
+        System.out.println("J16 playHaptic: decor view performed feedback type "
+                + shadowOf(activity.getWindow().getDecorView()).lastHapticFeedbackPerformed());
+        com.sollazo.androidhaptic.HapticHelper.playSingleHaptic(activity, 200, 45);
+        System.out.println("J17 playSingleHaptic: vibrator one-shot of " + vibrator.getMilliseconds() + " ms");
     }
 }
