@@ -6,9 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.HapticFeedbackConstants;
 
+import com.google.android.gms.auth.PlayServicesCredentialProvider;
+import com.google.unity.auth.CredentialManagerPlugin;
 import com.mt.jumpext.FeedbackRecorder;
 import com.mt.jumpext.HapticHelper;
 import com.mt.jumpext.JumpActivity;
@@ -17,6 +20,7 @@ import com.mt.jumpext.JumpUtils;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -41,6 +46,8 @@ public class StartExample {
 
     @Test
     public void run() throws Exception {
+        // A device whose credentials come from Play services' provider (stand-in), not the framework.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
         ShadowBuild.setManufacturer("Xiaomi");
         ShadowBuild.setModel("MI 8");
         Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("unity", "-screen-fullscreen 1");
@@ -50,6 +57,20 @@ public class StartExample {
 
         new JumpUnityCallback("GameManager", "OnNativeReady").invoke("started");
         System.out.println("J5 " + ShadowLog.getLogsForTag("Unity").get(0).msg);
+
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        PlayServicesCredentialProvider.setAccount("player@example.com",
+                b64.encodeToString("{\"alg\":\"RS256\"}".getBytes()) + "."
+                + b64.encodeToString("{\"sub\":\"110248495921238986420\"}".getBytes()) + ".c2ln");
+        CredentialManagerPlugin plugin = new CredentialManagerPlugin(activity, "1234-web.apps.googleusercontent.com");
+        plugin.enableDebugLogging(true);
+        plugin.signIn((code, id, subject) ->
+                System.out.println("J2 signIn: result " + code + ", id " + id + ", subject " + subject));
+        shadowOf(Looper.getMainLooper()).idle();
+        plugin.signOut();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CredentialManagerPlugin")) {
+            System.out.println("    log: " + item.msg);
+        }
 
         // The device: memory, disk and an installed Play Store, as a phone has them.
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
