@@ -10,8 +10,13 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.HapticFeedbackConstants;
 
+import com.amazon.appstore.AppstoreAgeDataProvider;
 import com.google.android.gms.auth.PlayServicesCredentialProvider;
 import com.google.unity.auth.CredentialManagerPlugin;
+import com.jalroren.ageguard.AgeGuardCallback;
+import com.jalroren.ageguard.AmazonAgeProvider;
+import com.jalroren.ageguard.FacebookAccountAgeProvider;
+import com.jalroren.ageguard.GoogleAccountAgeProvider;
 import com.mt.jumpext.FeedbackRecorder;
 import com.mt.jumpext.HapticHelper;
 import com.mt.jumpext.JumpActivity;
@@ -71,6 +76,26 @@ public class StartExample {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CredentialManagerPlugin")) {
             System.out.println("    log: " + item.msg);
         }
+
+        // An installed Amazon Appstore (stand-in) answers the age query.
+        Robolectric.setupContentProvider(AppstoreAgeDataProvider.class, "amzn_appstore");
+        AgeGuardCallback ageCallback = new AgeGuardCallback() {
+            @Override
+            public void onSuccess(String encryptedUbuuid) {
+                System.out.println("    onSuccess " + encryptedUbuuid);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                System.out.println("    onError " + code + " " + message);
+            }
+        };
+        System.out.println("J3 Amazon isSupported: " + AmazonAgeProvider.isSupported());
+        AmazonAgeProvider.getAgeInfo(ageCallback);
+        System.out.println("J4 Google isSupported: " + GoogleAccountAgeProvider.isSupported());
+        GoogleAccountAgeProvider.getAgeInfo(ageCallback);
+        System.out.println("J4 Facebook isSupported: " + FacebookAccountAgeProvider.isSupported());
+        FacebookAccountAgeProvider.getAgeInfo(ageCallback);
 
         // The device: memory, disk and an installed Play Store, as a phone has them.
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
