@@ -5,10 +5,13 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.HapticFeedbackConstants;
+
+import androidx.core.content.FileProvider;
 
 import com.amazon.appstore.AppstoreAgeDataProvider;
 import com.google.android.gms.auth.PlayServicesCredentialProvider;
@@ -24,6 +27,10 @@ import com.mt.jumpext.JumpUnityCallback;
 import com.mt.jumpext.JumpUtils;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -108,6 +115,14 @@ public class StartExample {
         store.packageName = "com.android.vending";
         store.versionName = "44.1.18-31";
         shadowOf(activity.getPackageManager()).installPackage(store);
+
+        File shared = new File(activity.getFilesDir(), "score.txt");
+        Files.write(shared.toPath(), "best 4210".getBytes(StandardCharsets.UTF_8));
+        Uri uri = FileProvider.getUriForFile(activity, "com.dradaza.jump.fileprovider", shared);
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            System.out.println("J6 share " + shared + ": " + uri + " reads back \""
+                    + new String(in.readAllBytes(), StandardCharsets.UTF_8) + "\"");
+        }
 
         System.out.println("J7 network type: " + JumpUtils.getNetworkType(activity));
         System.out.println("J8 physical memory: " + JumpUtils.getPhysicalMemory(activity)
