@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 import com.amazon.appstore.AppstoreAgeDataProvider;
 import com.google.android.gms.auth.PlayServicesCredentialProvider;
 import com.google.unity.auth.CredentialManagerPlugin;
+import com.google.unity.auth.CredentialManagerPluginTest;
 import com.jalroren.ageguard.AgeGuardCallback;
 import com.jalroren.ageguard.AmazonAgeProvider;
 import com.jalroren.ageguard.FacebookAccountAgeProvider;
@@ -32,7 +33,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,10 +70,8 @@ public class StartExample {
         new JumpUnityCallback("GameManager", "OnNativeReady").invoke("started");
         System.out.println("J5 " + ShadowLog.getLogsForTag("Unity").get(0).msg);
 
-        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         PlayServicesCredentialProvider.setAccount("player@example.com",
-                b64.encodeToString("{\"alg\":\"RS256\"}".getBytes()) + "."
-                + b64.encodeToString("{\"sub\":\"110248495921238986420\"}".getBytes()) + ".c2ln");
+                CredentialManagerPluginTest.jwt("{\"sub\":\"110248495921238986420\"}"));
         CredentialManagerPlugin plugin = new CredentialManagerPlugin(activity, "1234-web.apps.googleusercontent.com");
         plugin.enableDebugLogging(true);
         plugin.signIn((code, id, subject) ->

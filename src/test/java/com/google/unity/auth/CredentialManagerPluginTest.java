@@ -32,7 +32,8 @@ public class CredentialManagerPluginTest {
         Robolectric.buildActivity(JumpActivity.class).setup();
     }
 
-    static String jwt(String payload) {
+    /** An ID token of three dot-separated parts whose payload is the given JSON. */
+    public static String jwt(String payload) {
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         return b64.encodeToString("{\"alg\":\"RS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + b64.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + ".c2lnbmF0dXJl";
