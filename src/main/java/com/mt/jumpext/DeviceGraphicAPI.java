@@ -1,5 +1,6 @@
 package com.mt.jumpext;
 
+import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.util.Log;
 
@@ -50,14 +51,17 @@ public class DeviceGraphicAPI {
     }
 
     private void parseXML(UnityPlayerActivity context){
+        XmlResourceParser parser = context.getResources().getXml(context.getResources().getIdentifier("devices", "xml", context.getPackageName()));
         try {
             // If parsing fails, the list keeps what was read so far, possibly nothing, and
             // forceES3 then answers false.
-            processParsing(context.getResources().getXml(context.getResources().getIdentifier("devices", "xml", context.getPackageName())));
+            processParsing(parser);
         } catch (XmlPullParserException e) {
             Log.e(LOG_TAG,"解析异常："+e);
         } catch (IOException e) {
             Log.e(LOG_TAG,"解析异常："+e);
+        } finally {
+            parser.close();
         }
     }
 
