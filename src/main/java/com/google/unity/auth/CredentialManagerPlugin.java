@@ -118,9 +118,7 @@ public class CredentialManagerPlugin {
       CustomCredential customCredential = (CustomCredential) credential;
       if (customCredential
           .getType()
-          .equals(
-              com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
-                  .TYPE_GOOGLE_ID_TOKEN_CREDENTIAL)) {
+          .equals(GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL)) {
         try {
           GoogleIdTokenCredential googleIdTokenCredential =
               GoogleIdTokenCredential.createFrom(customCredential.getData());
