@@ -224,14 +224,14 @@ public class HapticHelper {
    @RequiresApi(api = Build.VERSION_CODES.O)
    private static VibrationEffect getPaddedEffect(long[] timings, int[] amplitudes) {
       long paddingTime;
-      double t1 = LongStream.of(timings).sum(); // total time
-      double t2 = timings.length;
+      double totalTime = LongStream.of(timings).sum();
+      double entryCount = timings.length;
 
       // Pad the effect with a low-amplitude tail whose length follows a fitted curve over the pattern's size and duration.
-      if (t1 >= 100 && t2 >= 50) {
+      if (totalTime >= 100 && entryCount >= 50) {
          // With 50 entries over 1000 ms: 200 * (-1.53 + 0.39 * ln 1000) = 200 * 1.164, which
          // rounds to 233 ms. This is positive whenever the guard holds.
-         paddingTime = Math.round(t2 * 4 * (-1.53 + 0.39 * Math.log(t1)));
+         paddingTime = Math.round(entryCount * 4 * (-1.53 + 0.39 * Math.log(totalTime)));
       }
       else {
          paddingTime = 0; // short patterns get no padding
