@@ -14,7 +14,7 @@ import java.util.concurrent.Future;
 public class HapticHelper {
 
     private static final ExecutorService hapticExecutor = Executors.newSingleThreadExecutor();
-    static Future<?> latestHapticThread;
+    static Future<?> latestHapticTask;
 
     public static void playHaptic(Activity activity, int[] time, int type) {
         final View rootView = activity.getWindow().getDecorView();
@@ -23,11 +23,11 @@ public class HapticHelper {
 
         // Interrupting the running pattern makes its sleep throw, so a new call replaces the
         // previous pattern instead of overlapping it.
-        if (latestHapticThread != null) {
-            latestHapticThread.cancel(true);
+        if (latestHapticTask != null) {
+            latestHapticTask.cancel(true);
         }
 
-        latestHapticThread = hapticExecutor.submit(new Runnable() {
+        latestHapticTask = hapticExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 // time holds offsets in ms from the start, so sleep only the gap to the next one

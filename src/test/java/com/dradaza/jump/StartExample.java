@@ -152,7 +152,7 @@ public class StartExample {
         System.out.println("    vibrator waveform " + Arrays.toString(vibrator.getPattern()));
 
         com.sollazo.androidhaptic.HapticHelper.playHaptic(activity, new int[] {0, 60}, HapticFeedbackConstants.CONFIRM);
-        FeedbackRecorder.await(com.sollazo.androidhaptic.HapticHelper.class, "latestHapticThread");
+        FeedbackRecorder.await(com.sollazo.androidhaptic.HapticHelper.class, "latestHapticTask");
         System.out.println("J16 playHaptic: decor view performed feedback type "
                 + shadowOf(activity.getWindow().getDecorView()).lastHapticFeedbackPerformed());
         com.sollazo.androidhaptic.HapticHelper.playSingleHaptic(activity, 200, 45);

@@ -33,7 +33,7 @@ public class HapticHelperTest {
     public void hapticTypeIsPerformedAtTheOffsets() throws Exception {
         long start = System.nanoTime();
         HapticHelper.playHaptic(activity, new int[] {0, 80, 200}, HapticFeedbackConstants.CONFIRM);
-        HapticHelper.latestHapticThread.get();
+        HapticHelper.latestHapticTask.get();
         assertTrue(System.nanoTime() - start >= 200_000_000L);
         assertEquals(HapticFeedbackConstants.CONFIRM,
                 shadowOf(activity.getWindow().getDecorView()).lastHapticFeedbackPerformed());
