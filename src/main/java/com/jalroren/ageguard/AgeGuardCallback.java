@@ -1,10 +1,10 @@
 package com.jalroren.ageguard;
 
 /**
- * Receives the encrypted ubuuid on success, or an error code and message.
+ * Receives the age information as JSON on success, or an error code and message.
  */
 public interface AgeGuardCallback {
-  void onSuccess(String encryptedUbuuid);
+  void onSuccess(String ageInfoJson);
 
   void onError(int code, String message);
 }

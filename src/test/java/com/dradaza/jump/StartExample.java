@@ -86,8 +86,8 @@ public class StartExample {
         Robolectric.setupContentProvider(AppstoreAgeDataProvider.class, "amzn_appstore");
         AgeGuardCallback ageCallback = new AgeGuardCallback() {
             @Override
-            public void onSuccess(String encryptedUbuuid) {
-                System.out.println("    onSuccess " + encryptedUbuuid);
+            public void onSuccess(String ageInfoJson) {
+                System.out.println("    onSuccess " + ageInfoJson);
             }
 
             @Override
