@@ -65,17 +65,17 @@ public class StartExample {
         Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("unity", "-screen-fullscreen 1");
         Robolectric.buildActivity(JumpActivity.class, launch).setup();
         Activity activity = UnityPlayer.currentActivity;
-        System.out.println("J1 graphics on Xiaomi MI 8: unity extra = " + activity.getIntent().getStringExtra("unity"));
+        System.out.println("graphics on Xiaomi MI 8: unity extra = " + activity.getIntent().getStringExtra("unity"));
 
         new JumpUnityCallback("GameManager", "OnNativeReady").invoke("started");
-        System.out.println("J5 " + ShadowLog.getLogsForTag("Unity").get(0).msg);
+        System.out.println("" + ShadowLog.getLogsForTag("Unity").get(0).msg);
 
         PlayServicesCredentialProvider.setAccount("player@example.com",
                 CredentialManagerPluginTest.jwt("{\"sub\":\"110248495921238986420\"}"));
         CredentialManagerPlugin plugin = new CredentialManagerPlugin(activity, "1234-web.apps.googleusercontent.com");
         plugin.enableDebugLogging(true);
         plugin.signIn((code, id, subject) ->
-                System.out.println("J2 signIn: result " + code + ", id " + id + ", subject " + subject));
+                System.out.println("signIn: result " + code + ", id " + id + ", subject " + subject));
         shadowOf(Looper.getMainLooper()).idle();
         plugin.signOut();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CredentialManagerPlugin")) {
@@ -95,11 +95,11 @@ public class StartExample {
                 System.out.println("    onError " + code + " " + message);
             }
         };
-        System.out.println("J3 Amazon isSupported: " + AmazonAgeProvider.isSupported());
+        System.out.println("Amazon isSupported: " + AmazonAgeProvider.isSupported());
         AmazonAgeProvider.getAgeInfo(ageCallback);
-        System.out.println("J4 Google isSupported: " + GoogleAccountAgeProvider.isSupported());
+        System.out.println("Google isSupported: " + GoogleAccountAgeProvider.isSupported());
         GoogleAccountAgeProvider.getAgeInfo(ageCallback);
-        System.out.println("J4 Facebook isSupported: " + FacebookAccountAgeProvider.isSupported());
+        System.out.println("Facebook isSupported: " + FacebookAccountAgeProvider.isSupported());
         FacebookAccountAgeProvider.getAgeInfo(ageCallback);
 
         // The device: memory, disk and an installed Play Store, as a phone has them.
@@ -118,44 +118,44 @@ public class StartExample {
         Files.write(shared.toPath(), "best 4210".getBytes(StandardCharsets.UTF_8));
         Uri uri = FileProvider.getUriForFile(activity, "com.dradaza.jump.fileprovider", shared);
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-            System.out.println("J6 share " + shared + ": " + uri + " reads back \""
+            System.out.println("share " + shared + ": " + uri + " reads back \""
                     + new String(in.readAllBytes(), StandardCharsets.UTF_8) + "\"");
         }
 
-        System.out.println("J7 network type: " + JumpUtils.getNetworkType(activity));
-        System.out.println("J8 physical memory: " + JumpUtils.getPhysicalMemory(activity)
+        System.out.println("network type: " + JumpUtils.getNetworkType(activity));
+        System.out.println("physical memory: " + JumpUtils.getPhysicalMemory(activity)
                 + ", memory info: " + JumpUtils.getMemoryInfo(activity)
                 + ", free disk: " + JumpUtils.getFreeDiskSpaceInBytes() + ", boot time: " + JumpUtils.getBootTime());
-        System.out.println("J9 Play Store installed: " + JumpUtils.isPlayStoreInstalled(activity)
+        System.out.println("Play Store installed: " + JumpUtils.isPlayStoreInstalled(activity)
                 + ", version: " + JumpUtils.getPlayStoreVersion(activity));
-        System.out.println("J10 country: " + JumpUtils.getCountryCode());
+        System.out.println("country: " + JumpUtils.getCountryCode());
 
         ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
-        System.out.println("J11 vibration supported: " + HapticHelper.isSupported(activity)
+        System.out.println("vibration supported: " + HapticHelper.isSupported(activity)
                 + ", amplitude control: " + HapticHelper.hasAmplitudeControl(activity));
-        System.out.println("J12 playFeedbackAtTimes: " + HapticHelper.playFeedbackAtTimes(activity, new int[] {0, 100, 200}));
+        System.out.println("playFeedbackAtTimes: " + HapticHelper.playFeedbackAtTimes(activity, new int[] {0, 100, 200}));
         FeedbackRecorder.await(HapticHelper.class, "lastPlayTask");
         for (long[] beat : FeedbackRecorder.performed) {
             System.out.println("    view feedback type " + beat[0] + " at " + beat[1] + " ms");
         }
         System.out.println("    default feedback type kept: " + HapticHelper.getDefaultFeedbackType());
-        System.out.println("J13 playShotAtTimes: " + HapticHelper.playShotAtTimes(activity, new int[] {0, 50}, 1000, 30));
+        System.out.println("playShotAtTimes: " + HapticHelper.playShotAtTimes(activity, new int[] {0, 50}, 1000, 30));
         FeedbackRecorder.await(HapticHelper.class, "lastPlayTask");
         System.out.println("    vibrator one-shot of " + vibrator.getMilliseconds() + " ms");
-        System.out.println("J14 playAmplitudes: " + HapticHelper.playAmplitudes(activity, new long[] {40, 60}, new int[] {80, 255}));
+        System.out.println("playAmplitudes: " + HapticHelper.playAmplitudes(activity, new long[] {40, 60}, new int[] {80, 255}));
         vibrator.setHasAmplitudeControl(true);
         System.out.println("    with amplitude control: " + HapticHelper.playAmplitudes(activity, new long[] {40, 60}, new int[] {80, 255}));
         FeedbackRecorder.await(HapticHelper.class, "lastPlayTask");
         System.out.println("    vibrator waveform " + Arrays.toString(vibrator.getPattern()));
-        System.out.println("J15 playOffOns: " + HapticHelper.playOffOns(activity, new long[] {0, 80, 40, 120}));
+        System.out.println("playOffOns: " + HapticHelper.playOffOns(activity, new long[] {0, 80, 40, 120}));
         FeedbackRecorder.await(HapticHelper.class, "lastPlayTask");
         System.out.println("    vibrator waveform " + Arrays.toString(vibrator.getPattern()));
 
         com.sollazo.androidhaptic.HapticHelper.playHaptic(activity, new int[] {0, 60}, HapticFeedbackConstants.CONFIRM);
         FeedbackRecorder.await(com.sollazo.androidhaptic.HapticHelper.class, "latestHapticTask");
-        System.out.println("J16 playHaptic: decor view performed feedback type "
+        System.out.println("playHaptic: decor view performed feedback type "
                 + shadowOf(activity.getWindow().getDecorView()).lastHapticFeedbackPerformed());
         com.sollazo.androidhaptic.HapticHelper.playSingleHaptic(activity, 200, 45);
-        System.out.println("J17 playSingleHaptic: vibrator one-shot of " + vibrator.getMilliseconds() + " ms");
+        System.out.println("playSingleHaptic: vibrator one-shot of " + vibrator.getMilliseconds() + " ms");
     }
 }
