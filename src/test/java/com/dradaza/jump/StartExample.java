@@ -68,7 +68,7 @@ public class StartExample {
         System.out.println("graphics on Xiaomi MI 8: unity extra = " + activity.getIntent().getStringExtra("unity"));
 
         new JumpUnityCallback("GameManager", "OnNativeReady").invoke("started");
-        System.out.println("" + ShadowLog.getLogsForTag("Unity").get(0).msg);
+        System.out.println(ShadowLog.getLogsForTag("Unity").get(0).msg);
 
         PlayServicesCredentialProvider.setAccount("player@example.com",
                 CredentialManagerPluginTest.jwt("{\"sub\":\"110248495921238986420\"}"));
